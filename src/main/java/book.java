@@ -2,6 +2,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -63,6 +64,10 @@ public class book {
             mainFrame.setJMenuBar(menuBar);
 
             // Add functionality to menu items
+            restartItem.addActionListener(e -> {
+                for (Window window : Window.getWindows()) window.dispose(); // Close the main window and any Checkout Form
+                main(args);
+            });
             exitItem.addActionListener(e -> System.exit(0));
             aboutItem.addActionListener(e -> JOptionPane.showMessageDialog(mainFrame, "Created by Example Studio"));
 
@@ -200,7 +205,7 @@ public class book {
             // Broadcast message to find the server
             String message = "DISCOVER_SERVER";
             byte[] sendData = message.getBytes();
-            DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName("255.255.255.255"), 5001);
+            DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(System.getProperty("discovery.address", "255.255.255.255")), 5001);
             socket.send(sendPacket);
 
             // Listen for a server response
