@@ -105,7 +105,7 @@ public class book {
     private static void openCheckoutForm() {
         JFrame checkoutFrame = new JFrame("Checkout Form");
         checkoutFrame.setSize(500, 300);
-        checkoutFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        checkoutFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
         JPanel formPanel = new JPanel(new GridLayout(7, 2, 10, 10));
         formPanel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20)); // Add padding
@@ -160,6 +160,7 @@ public class book {
             try {
                 serverIP = discoverServerIP();
                 if (serverIP != null) {
+                    if (socket != null) socket.close(); // Close the earlier connection and its streams
                     socket = new Socket(serverIP, 5000);
                     out = new PrintWriter(socket.getOutputStream(), true);
                     in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
