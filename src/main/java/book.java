@@ -128,9 +128,9 @@ public class book {
 
         // Set colors for buttons
         connectButton.setBackground(Color.decode("#302f2f")); // Color for Find Server button
-        connectButton.setForeground(Color.decode("#ffffff")); // Text color for Find Server button
+        connectButton.setForeground(Color.WHITE); // Text color for Find Server button
         submitButton.setBackground(Color.decode("#302f2f")); // Color for Submit Checkout button
-        submitButton.setForeground(Color.decode("#ffffff")); // Text color for Submit Checkout button
+        submitButton.setForeground(Color.WHITE); // Text color for Submit Checkout button
 
         // Set colors for labels and text fields
         JLabel[] labels = {
